@@ -1,0 +1,61 @@
+package com.dortavan.callme.task;
+
+import android.os.AsyncTask;
+
+import com.dortavan.callme.api.ApiMethod;
+import com.dortavan.callme.provider.ILoadAcceptInviteProvider;
+import com.dortavan.callme.utils.Params;
+
+import java.io.IOException;
+import java.text.ParseException;
+
+import org.json.JSONException;
+
+/**
+ * Runs ApiMethod.acceptInvite off the main thread and reports the outcome to the provider.
+ */
+public class AcceptInviteTask extends AsyncTask<Void, Void, String> {
+
+    private ILoadAcceptInviteProvider<String> mAcceptInviteProvider;
+    private Params params;
+
+    public AcceptInviteTask(ILoadAcceptInviteProvider<String> provider, Params params) {
+        mAcceptInviteProvider = provider;
+        this.params = params;
+    }
+
+    /**
+     * Gives null on IOException, JSONException or ParseException, or if the API returns null.
+     * this.params is the constructor's Params, not the unused varargs.
+     */
+    @Override
+    protected String doInBackground(Void... params) {
+        String result = null;
+        try {
+            result = ApiMethod.acceptInvite(this.params);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+
+    /**
+     * Runs on the UI thread. A null result means failure, and with no provider the outcome is
+     * dropped.
+     */
+    @Override
+    protected void onPostExecute(String result) {
+        if (mAcceptInviteProvider != null) {
+            if (result != null) {
+                mAcceptInviteProvider.onLoadAcceptInviteComplete(result);
+            } else {
+                mAcceptInviteProvider.onLoadAcceptInviteFailed();
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.dortavan.callme.task;
+
+import android.os.AsyncTask;
+
+import com.dortavan.callme.api.ApiMethod;
+import com.dortavan.callme.provider.ILoadUpdateInviteProvider;
+import com.dortavan.callme.utils.Params;
+
+import java.io.IOException;
+import java.text.ParseException;
+
+import org.json.JSONException;
+
+/**
+ * Runs ApiMethod.updateProfileInviteSettings off the main thread and reports through
+ * ILoadUpdateInviteProvider.
+ */
+public class UpdateProfileInviteSettingsTask extends AsyncTask<Void, Void, String> {
+
+    private ILoadUpdateInviteProvider<String> mUpdateInviteProvider;
+    private Params params;
+
+    public UpdateProfileInviteSettingsTask(ILoadUpdateInviteProvider<String> provider, Params params) {
+        mUpdateInviteProvider = provider;
+        this.params = params;
+    }
+
+    /**
+     * Gives null on IOException, JSONException or ParseException, or if the API returns null.
+     * this.params is the constructor's Params, not the unused varargs.
+     */
+    @Override
+    protected String doInBackground(Void... params) {
+        String result = null;
+        try {
+            result = ApiMethod.updateProfileInviteSettings(this.params);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+
+    /**
+     * Runs on the UI thread. A null result means failure, and with no provider the outcome is
+     * dropped.
+     */
+    @Override
+    protected void onPostExecute(String result) {
+        if (mUpdateInviteProvider != null) {
+            if (result != null) {
+                mUpdateInviteProvider.onLoadUpdateInviteComplete(result);
+            } else {
+                mUpdateInviteProvider.onLoadUpdateInviteFailed();
+            }
+        }
+    }
+}
