@@ -134,9 +134,8 @@ public class UpdateProfileSecondPageActivity extends FragmentActivity implements
         mDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only dinner, party, prime, relax and travel count toward the at-least-one rule,
-                // so family or sport alone does not pass.
-                if(!mDinnerCheckBox.isChecked() && !mPartyCheckBox.isChecked() && !mPrimeCheckBox.isChecked() && !mRelaxCheckBox.isChecked() && !mTravelCheckBox.isChecked()){
+                // All seven kinds count toward the at-least-one rule, as on registration page 2.
+                if(!mDinnerCheckBox.isChecked() && !mPartyCheckBox.isChecked() && !mPrimeCheckBox.isChecked() && !mRelaxCheckBox.isChecked() && !mTravelCheckBox.isChecked() && !mSportCheckBox.isChecked() && !mFamilyCheckBox.isChecked()){
                     showErrorMessage(R.string.error_title,R.string.error_title_property_notifications);
                 }
                 else if(!mSexMaleCheckBox.isChecked() && !mSexFemaleCheckBox.isChecked()){

@@ -214,8 +214,8 @@ public class ProfileFragmentB extends DialogFragment {
                 mInviteSubtitleTextView.setText(R.string.property_prime_subtitle);
                 break;
             case 4:
-                mInviteTitleTextView.setText(getString(R.string.property_prime_title) + " ");
-                mInviteSubtitleTextView.setText(R.string.property_prime_subtitle);
+                mInviteTitleTextView.setText(getString(R.string.property_relax_title) + " ");
+                mInviteSubtitleTextView.setText(R.string.property_relax_subtitle);
                 break;
             case 5:
                 mInviteTitleTextView.setText(getString(R.string.property_travel_title) + " ");
