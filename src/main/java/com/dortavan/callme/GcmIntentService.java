@@ -17,6 +17,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.dortavan.callme.activity.MainActivity;
 import com.dortavan.callme.model.Profile;
+import com.dortavan.callme.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +103,7 @@ public class GcmIntentService extends IntentService {
 			link = extras.getString("link");
 			city = extras.getString("city");
 			age = Integer.parseInt(extras.getString("age"));
-			photo = "http://server.example/api/images/" + profile_id + ".jpg";
+			photo = Constants.IMAGES_URL + profile_id + ".jpg";
 			status = extras.getString("status");
 			sex = Integer.parseInt(extras.getString("sex"));
 		} catch (Exception e) {

@@ -2,6 +2,8 @@ package com.dortavan.callme.http;
 
 import android.os.AsyncTask;
 
+import com.dortavan.callme.utils.Constants;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 
 public class Request
 {
-    public static final String API_URL = "http://service.example/api/";
+    public static final String API_URL = Constants.BASE_URL;
 
     public final boolean doInBackground;
     public final String apiUrl;

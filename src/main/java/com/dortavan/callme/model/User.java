@@ -1,5 +1,7 @@
 package com.dortavan.callme.model;
 
+import com.dortavan.callme.utils.Constants;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -39,7 +41,7 @@ public class User
         user.sex = jUser.getInt("sex");
         user.status = jUser.getString("status");
         
-        user.photo = "http://service.example/api/images/" + user.profile_id + ".jpg";
+        user.photo = Constants.IMAGES_URL + user.profile_id + ".jpg";
 
         return user;
     }

@@ -1,7 +1,8 @@
 package com.dortavan.callme.utils;
 
 public class Constants {
-	public static final String BASE_URL = "http://service.example/api/";
-	public static final String IMAGES_URL = "http://service.example/api/images/";
+	// The system property callme.api.url points the app at another API server, e.g. one on this machine.
+	public static final String BASE_URL = System.getProperty("callme.api.url", "http://service.example/api/");
+	public static final String IMAGES_URL = BASE_URL + "images/";
 	public static final String SENDER_ID = "YOUR_SENDER_ID";
 }
