@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which no registry serves: only the
+ * members the app calls. See README.md, stubs/.
+ */
+package com.google.android.gms.common.api;
+
+/**
+ * The name of a service that a GoogleApiClient is built with.
+ */
+public final class Api {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
