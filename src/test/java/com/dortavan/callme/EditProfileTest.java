@@ -1,0 +1,129 @@
+package com.dortavan.callme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.dortavan.callme.activity.MainActivity;
+import com.dortavan.callme.activity.UpdateProfileFirstPageActivity;
+import com.dortavan.callme.activity.UpdateProfileSecondPageActivity;
+import com.dortavan.callme.model.Invite;
+import com.dortavan.callme.model.Profile;
+import com.dortavan.callme.model.User;
+
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 11: editing the profile; job 12: the invite settings. */
+public class EditProfileTest extends AppTest {
+
+	private static void opensTheMainScreen(final Activity page) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void editedProfileAndPhotoReachTheServerAndThePhone() throws Exception {
+		Profile ann = registerUser("Ann", 0, 35, "Perm");
+		Profile oleg = createProfile("Oleg", 1, 35, "Samara");
+		UpdateProfileFirstPageActivity page = Robolectric.setupActivity(UpdateProfileFirstPageActivity.class);
+
+		type(page, R.id.first_name_edittext, "Anna");
+		type(page, R.id.city_edittext, "Samara");
+		pickPhoto(page);
+		click(page, R.id.button_next);
+		opensTheMainScreen(page);
+
+		List<User> seen = profilesIn(oleg, "Samara");
+		assertEquals(1, seen.size());
+		assertEquals(ann.profile_id, seen.get(0).profile_id);
+		assertEquals("Anna", seen.get(0).first_name);
+		assertEquals(200, BitmapFactory.decodeStream(new URL(seen.get(0).photo).openStream()).getWidth());
+		Profile saved = new Profile();
+		saved.restoreProfileWithPhoto(page);
+		assertEquals("Samara", saved.city);
+		assertEquals(200, saved.photo.getWidth());
+	}
+
+	@Test
+	public void editedProfileIsCheckedForNameAndAgeThenPlaceThenPhone() throws Exception {
+		registerUser("Ann", 0, 35, "Perm");
+		UpdateProfileFirstPageActivity page = Robolectric.setupActivity(UpdateProfileFirstPageActivity.class);
+		type(page, R.id.age_edittext, "");
+		type(page, R.id.city_edittext, "");
+		type(page, R.id.phone_number_edittext, "");
+
+		click(page, R.id.button_next);
+		assertEquals(string(R.string.error_title_fill_your_name_age), shownError());
+
+		type(page, R.id.age_edittext, "36");
+		click(page, R.id.button_next);
+		assertEquals(string(R.string.error_title_fill_country_city), shownError());
+
+		type(page, R.id.city_edittext, "Perm");
+		click(page, R.id.button_next);
+		assertEquals(string(R.string.error_title_fill_phone_number), shownError());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void inviteSettingsWithOnlyFamilyAreSavedAndChooseTheInvites() throws Exception {
+		Profile ann = registerUser("Ann", 0, 71, "Perm");
+		Profile boris = createProfile("Boris", 1, 71, "Perm");
+		Profile cyril = createProfile("Cyril", 1, 71, "Perm");
+		createInvite(boris, 1);
+		createInvite(cyril, 7);
+		assertEquals(2, invitesFor(ann).size());
+		UpdateProfileSecondPageActivity page = Robolectric.setupActivity(UpdateProfileSecondPageActivity.class);
+
+		for (int row : new int[] {R.id.dinner_linearlayout, R.id.party_linearlayout, R.id.prime_linearlayout,
+				R.id.relax_linearlayout, R.id.travel_linearlayout, R.id.sport_linearlayout}) {
+			click(page, row);
+		}
+		click(page, R.id.done_framelayout);
+		opensTheMainScreen(page);
+
+		List<Invite> invites = invitesFor(ann);
+		assertEquals(1, invites.size());
+		assertEquals("Cyril", invites.get(0).getFirst_name());
+		assertEquals(7, invites.get(0).getInvite_id());
+		Profile saved = new Profile();
+		saved.restoreProfile(page);
+		assertEquals(1, saved.family);
+		assertEquals(0, saved.dinner);
+		assertEquals(0, saved.travel);
+	}
+
+	@Test
+	public void inviteSettingsAreCheckedForKindsThenSexThenAges() throws Exception {
+		registerUser("Ann", 0, 72, "Perm");
+		UpdateProfileSecondPageActivity page = Robolectric.setupActivity(UpdateProfileSecondPageActivity.class);
+		for (int row : new int[] {R.id.dinner_linearlayout, R.id.party_linearlayout, R.id.prime_linearlayout,
+				R.id.relax_linearlayout, R.id.travel_linearlayout, R.id.sport_linearlayout, R.id.family_linearlayout}) {
+			click(page, row);
+		}
+		click(page, R.id.sex_male_checkbox);
+		click(page, R.id.sex_female_checkbox);
+		type(page, R.id.age_to_edittext, "");
+
+		click(page, R.id.done_framelayout);
+		assertEquals(string(R.string.error_title_property_notifications), shownError());
+
+		click(page, R.id.sport_linearlayout);
+		click(page, R.id.done_framelayout);
+		assertEquals(string(R.string.error_title_property_sex), shownError());
+
+		click(page, R.id.sex_female_checkbox);
+		click(page, R.id.done_framelayout);
+		assertEquals(string(R.string.error_title_property_age), shownError());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+}

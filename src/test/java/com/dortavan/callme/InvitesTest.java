@@ -1,0 +1,180 @@
+package com.dortavan.callme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavan.callme.activity.CreateInviteActivity;
+import com.dortavan.callme.activity.MainActivity;
+import com.dortavan.callme.model.Invite;
+import com.dortavan.callme.model.Profile;
+import com.dortavan.callme.model.User;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 6: the invite list; job 7: creating an invite; job 10: the my-profile dialog. */
+public class InvitesTest extends AppTest {
+
+	/** The invite list tab of a main screen, once it has loaded or failed. */
+	private static View inviteList(final MainActivity main) throws Exception {
+		final String tag = "android:switcher:" + R.id.pager + ":0";
+		waitFor(() -> {
+			Fragment list = main.getSupportFragmentManager().findFragmentByTag(tag);
+			return list != null && list.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
+		});
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void inviteListShowsTheOwnInviteAboveTheOthersAndDeletesIt() throws Exception {
+		Profile ann = registerUser("Ann", 0, 51, "Tula");
+		Profile boris = createProfile("Boris", 1, 51, "Tula");
+		createInvite(ann, 1);
+		createInvite(boris, 2);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+
+		View tab = inviteList(main);
+		ListView list = (ListView) tab.findViewById(R.id.inviteListView);
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals("Dinner ", text(header, R.id.title_invite_textview));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Boris", ((Invite) list.getAdapter().getItem(1)).getFirst_name());
+		assertEquals("Party ", text(list.getAdapter().getView(1, null, list), R.id.title_invite_textview));
+		assertEquals(View.GONE, tab.findViewById(R.id.button_floating_action).getVisibility());
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MyProfile"));
+
+		header.findViewById(R.id.deleteInvite).performClick();
+		waitFor(() -> tab.findViewById(R.id.button_floating_action).getVisibility() == View.VISIBLE);
+		assertEquals(0, myInviteId(ann));
+		assertEquals(0, list.getHeaderViewsCount());
+
+		tab.findViewById(R.id.button_floating_action).performClick();
+		Intent create = shadowOf(main).getNextStartedActivity();
+		assertEquals(CreateInviteActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals(ann.profile_id, create.getLongExtra("profile_id", 0));
+	}
+
+	@Test
+	public void aRowBelowTheOwnInviteOpensItsOwnInvite() throws Exception {
+		Profile ann = registerUser("Ann", 0, 52, "Tula");
+		Profile boris = createProfile("Boris", 1, 52, "Tula");
+		createInvite(ann, 1);
+		createInvite(boris, 4);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ListView list = (ListView) inviteList(main).findViewById(R.id.inviteListView);
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		idle();
+
+		View opened = main.getSupportFragmentManager().findFragmentByTag("ProfileFragmentA").getView();
+		assertEquals("Boris (52)", text(opened, R.id.first_name_textview));
+		assertEquals("Relax ", text(opened, R.id.title_invite_textview));
+		assertEquals(main.getString(R.string.property_relax_subtitle), text(opened, R.id.subtitle_invite_textview));
+	}
+
+	@Test
+	public void deletingTheOnlyInviteLeavesTheEmptyText() throws Exception {
+		Profile ann = registerUser("Ann", 0, 53, "Tula");
+		createInvite(ann, 3);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		View tab = inviteList(main);
+		ListView list = (ListView) tab.findViewById(R.id.inviteListView);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteInvite).performClick();
+		waitFor(() -> tab.findViewById(R.id.emptyData).getVisibility() == View.VISIBLE);
+
+		assertEquals(main.getString(R.string.title_empty_data), text(tab, R.id.emptyData));
+		assertEquals(View.GONE, tab.findViewById(R.id.inviteListView).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadOffersTryAgain() throws Exception {
+		registerUser("Ann", 0, 54, "Tula");
+		stopServer();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		View tab = inviteList(main);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.tryAgainBlock).getVisibility());
+
+		startServer();
+		tab.findViewById(R.id.tryAgainButton).performClick();
+		waitFor(() -> tab.findViewById(R.id.emptyData).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tab.findViewById(R.id.tryAgainBlock).getVisibility());
+	}
+
+	@Test
+	public void createInviteSendsItsKindAndTimeAndGoesBackToTheMainScreen() throws Exception {
+		Profile ann = registerUser("Ann", 0, 55, "Tula");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateInviteActivity.class)
+				.putExtra("profile_id", ann.profile_id);
+		CreateInviteActivity create = Robolectric.buildActivity(CreateInviteActivity.class, intent).setup().get();
+
+		create.findViewById(R.id.relax_radiobutton).performClick();
+		create.findViewById(R.id.time3_radiobutton).performClick();
+		create.findViewById(R.id.create_invite_button).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(create).getNextStartedActivity()) != null);
+
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(false, next[0].getBooleanExtra("isShowProfilesCount", true));
+		assertEquals(4, myInviteId(ann));
+	}
+
+	@Test
+	public void createInviteChecksKindThenTime() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateInviteActivity.class)
+				.putExtra("profile_id", 1L);
+		CreateInviteActivity create = Robolectric.buildActivity(CreateInviteActivity.class, intent).setup().get();
+
+		create.findViewById(R.id.create_invite_button).performClick();
+		assertEquals(create.getString(R.string.error_title_select_invite),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+		create.findViewById(R.id.sport_radiobutton).performClick();
+		create.findViewById(R.id.create_invite_button).performClick();
+		assertEquals(create.getString(R.string.error_title_select_time),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertNull(shadowOf(create).getNextStartedActivity());
+	}
+
+	@Test
+	public void myProfileDialogSavesStatusAndEmail() throws Exception {
+		Profile ann = registerUser("Ann", 0, 56, "Ryazan");
+		Profile other = createProfile("Oleg", 1, 56, "Ryazan");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(main).clickMenuItem(R.id.my_profile);
+		idle();
+		final Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("MyProfile");
+
+		((EditText) dialog.getView().findViewById(R.id.status_edittext)).setText("At the cinema");
+		((EditText) dialog.getView().findViewById(R.id.email_edittext)).setText("ann@example.org");
+		dialog.getView().findViewById(R.id.done_framelayout).performClick();
+		waitFor(() -> !dialog.isAdded());
+
+		Profile saved = new Profile();
+		saved.restoreProfile(main);
+		assertEquals("At the cinema", saved.status);
+		assertEquals("ann@example.org", saved.email);
+		List<User> seen = profilesIn(other, "Ryazan");
+		assertEquals(ann.profile_id, seen.get(0).profile_id);
+		assertEquals("At the cinema", seen.get(0).status);
+		assertEquals("ann@example.org", seen.get(0).email);
+	}
+}
