@@ -347,8 +347,7 @@ public class RegistrationSecondPageActivity extends FragmentActivity implements
 		profile.phone_number = mUserPhoneNumber;
 		profile.skype = mUserSkype;
 		profile.icq = mUserIcq;
-		// The email value is stored in the profile's link field.
-		profile.link = mUserEmail;
+		profile.email = mUserEmail;
 
 		profile.age = mUserAge;
 		profile.sex = mUserSex;

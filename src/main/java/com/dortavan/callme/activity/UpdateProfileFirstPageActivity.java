@@ -136,7 +136,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         mPhoneNumberEditText.setText(profile.phone_number);
         mSkypeEditText.setText(profile.skype);
         mIcqEditText.setText(profile.icq);
-        mEmailEditText.setText(profile.link);
+        mEmailEditText.setText(profile.email);
         mCountryEditText.setText(profile.country);
         mCityEditText.setText(profile.city);
         
@@ -225,7 +225,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         profile.phone_number = mPhoneNumberEditText.getText().toString();
         profile.skype = mSkypeEditText.getText().toString();
         profile.icq  = mIcqEditText.getText().toString();
-        profile.link = mEmailEditText.getText().toString();
+        profile.email = mEmailEditText.getText().toString();
         profile.country = mCountryEditText.getText().toString();
         profile.city = mCityEditText.getText().toString();
         // The age text must be a number in int range, or parseInt throws NumberFormatException.
@@ -243,7 +243,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         params.put("phone_number", profile.phone_number);
         params.put("skype", profile.skype);
         params.put("icq", profile.icq);
-        params.put("email", profile.link);
+        params.put("email", profile.email);
         params.put("country", profile.country);
         params.put("city", profile.city);
         params.put("age", Integer.valueOf(profile.age));
