@@ -163,10 +163,12 @@ public class MainActivity extends FragmentActivity implements
 		tabs.setViewPager(pager);
 		tabs.setIndicatorColor(0xff774f99);
 
-		Params params = new Params("getProfilesCount.php");
-		params.put("profile_id",
-				preferences.getLong("profile_id", 0L));
-		new GetProfilesCountTask(MainActivity.this, params).execute();
+		if (isShowProfilesCount) {
+			Params params = new Params("getProfilesCount.php");
+			params.put("profile_id",
+					preferences.getLong("profile_id", 0L));
+			new GetProfilesCountTask(MainActivity.this, params).execute();
+		}
 
 	}
 
