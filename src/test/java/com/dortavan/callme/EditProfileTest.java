@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.widget.EditText;
 
 import com.dortavan.callme.activity.MainActivity;
 import com.dortavan.callme.activity.UpdateProfileFirstPageActivity;
@@ -35,8 +36,10 @@ public class EditProfileTest extends AppTest {
 		Profile ann = registerUser("Ann", 0, 35, "Perm");
 		Profile oleg = createProfile("Oleg", 1, 35, "Samara");
 		UpdateProfileFirstPageActivity page = Robolectric.setupActivity(UpdateProfileFirstPageActivity.class);
+		assertEquals("ann@example.org", ((EditText) page.findViewById(R.id.email_edittext)).getText().toString());
 
 		type(page, R.id.first_name_edittext, "Anna");
+		type(page, R.id.email_edittext, "anna@example.org");
 		type(page, R.id.city_edittext, "Samara");
 		pickPhoto(page);
 		click(page, R.id.button_next);
@@ -46,10 +49,12 @@ public class EditProfileTest extends AppTest {
 		assertEquals(1, seen.size());
 		assertEquals(ann.profile_id, seen.get(0).profile_id);
 		assertEquals("Anna", seen.get(0).first_name);
+		assertEquals("anna@example.org", seen.get(0).email);
 		assertEquals(200, BitmapFactory.decodeStream(new URL(seen.get(0).photo).openStream()).getWidth());
 		Profile saved = new Profile();
 		saved.restoreProfileWithPhoto(page);
 		assertEquals("Samara", saved.city);
+		assertEquals("anna@example.org", saved.email);
 		assertEquals(200, saved.photo.getWidth());
 	}
 

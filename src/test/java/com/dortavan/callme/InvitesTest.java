@@ -132,9 +132,11 @@ public class InvitesTest extends AppTest {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(create).getNextStartedActivity()) != null);
 
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(false, next[0].getBooleanExtra("isShowProfilesCount", true));
 		assertEquals(4, myInviteId(ann));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		ListView list = (ListView) inviteList(main).findViewById(R.id.inviteListView);
+		assertEquals("Relax ", text(list.getAdapter().getView(0, null, list), R.id.title_invite_textview));
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
 	}
 
 	@Test

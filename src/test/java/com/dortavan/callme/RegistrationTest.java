@@ -147,6 +147,7 @@ public class RegistrationTest extends AppTest {
 		Profile saved = new Profile();
 		saved.restoreProfileWithPhoto(page);
 		assertEquals("Vera", saved.first_name);
+		assertEquals("vera@example.org", saved.email);
 		assertEquals(1, saved.family);
 		assertEquals(0, saved.dinner);
 		assertNotNull(saved.photo);
