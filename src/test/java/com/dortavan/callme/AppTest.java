@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.camera.CropImage;
+import com.dortavan.callme.activity.MainActivity;
 import com.dortavan.callme.api.ApiMethod;
 import com.dortavan.callme.model.Invite;
 import com.dortavan.callme.model.Profile;
@@ -66,9 +70,14 @@ public abstract class AppTest {
 		activity.findViewById(id).performClick();
 	}
 
-	/** The message of the error dialog shown last. */
-	protected static String shownError() {
+	/** Clicks the button and gives the message of the error dialog shown last. */
+	protected static String errorAfter(Activity activity, int button) {
+		click(activity, button);
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static String string(int id) {
@@ -112,6 +121,23 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The next activity that this one starts, once it has. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** A tab of the main screen (0 invites, 1 profiles) once its list has loaded or failed. */
+	protected static View loadedTab(final MainActivity main, int tab) throws Exception {
+		final String tag = "android:switcher:" + R.id.pager + ":" + tab;
+		waitFor(() -> {
+			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+			return fragment != null && fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
+		});
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	/** A profile created on the server as registration page 2 creates it. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
@@ -25,12 +23,6 @@ import org.robolectric.Robolectric;
 /** Job 11: editing the profile; job 12: the invite settings. */
 public class EditProfileTest extends AppTest {
 
-	private static void opensTheMainScreen(final Activity page) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-	}
-
 	@Test
 	public void editedProfileAndPhotoReachTheServerAndThePhone() throws Exception {
 		Profile ann = registerUser("Ann", 0, 35, "Perm");
@@ -43,7 +35,7 @@ public class EditProfileTest extends AppTest {
 		type(page, R.id.city_edittext, "Samara");
 		pickPhoto(page);
 		click(page, R.id.button_next);
-		opensTheMainScreen(page);
+		assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 
 		List<User> seen = profilesIn(oleg, "Samara");
 		assertEquals(1, seen.size());
@@ -66,16 +58,13 @@ public class EditProfileTest extends AppTest {
 		type(page, R.id.city_edittext, "");
 		type(page, R.id.phone_number_edittext, "");
 
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_fill_your_name_age), shownError());
+		assertEquals(string(R.string.error_title_fill_your_name_age), errorAfter(page, R.id.button_next));
 
 		type(page, R.id.age_edittext, "36");
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_fill_country_city), shownError());
+		assertEquals(string(R.string.error_title_fill_country_city), errorAfter(page, R.id.button_next));
 
 		type(page, R.id.city_edittext, "Perm");
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_fill_phone_number), shownError());
+		assertEquals(string(R.string.error_title_fill_phone_number), errorAfter(page, R.id.button_next));
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
@@ -94,7 +83,7 @@ public class EditProfileTest extends AppTest {
 			click(page, row);
 		}
 		click(page, R.id.done_framelayout);
-		opensTheMainScreen(page);
+		assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 
 		List<Invite> invites = invitesFor(ann);
 		assertEquals(1, invites.size());
@@ -119,16 +108,13 @@ public class EditProfileTest extends AppTest {
 		click(page, R.id.sex_female_checkbox);
 		type(page, R.id.age_to_edittext, "");
 
-		click(page, R.id.done_framelayout);
-		assertEquals(string(R.string.error_title_property_notifications), shownError());
+		assertEquals(string(R.string.error_title_property_notifications), errorAfter(page, R.id.done_framelayout));
 
 		click(page, R.id.sport_linearlayout);
-		click(page, R.id.done_framelayout);
-		assertEquals(string(R.string.error_title_property_sex), shownError());
+		assertEquals(string(R.string.error_title_property_sex), errorAfter(page, R.id.done_framelayout));
 
 		click(page, R.id.sex_female_checkbox);
-		click(page, R.id.done_framelayout);
-		assertEquals(string(R.string.error_title_property_age), shownError());
+		assertEquals(string(R.string.error_title_property_age), errorAfter(page, R.id.done_framelayout));
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 }

@@ -3,7 +3,6 @@ package com.dortavan.callme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortavan.callme.activity.CreateInviteActivity;
 import com.dortavan.callme.activity.MainActivity;
@@ -24,24 +22,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: the invite list; job 7: creating an invite; job 10: the my-profile dialog. */
 public class InvitesTest extends AppTest {
-
-	/** The invite list tab of a main screen, once it has loaded or failed. */
-	private static View inviteList(final MainActivity main) throws Exception {
-		final String tag = "android:switcher:" + R.id.pager + ":0";
-		waitFor(() -> {
-			Fragment list = main.getSupportFragmentManager().findFragmentByTag(tag);
-			return list != null && list.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
-		});
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void inviteListShowsTheOwnInviteAboveTheOthersAndDeletesIt() throws Exception {
@@ -51,7 +34,7 @@ public class InvitesTest extends AppTest {
 		createInvite(boris, 2);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
-		View tab = inviteList(main);
+		View tab = loadedTab(main, 0);
 		ListView list = (ListView) tab.findViewById(R.id.inviteListView);
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals("Dinner ", text(header, R.id.title_invite_textview));
@@ -79,7 +62,7 @@ public class InvitesTest extends AppTest {
 		createInvite(ann, 1);
 		createInvite(boris, 4);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ListView list = (ListView) inviteList(main).findViewById(R.id.inviteListView);
+		ListView list = (ListView) loadedTab(main, 0).findViewById(R.id.inviteListView);
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		idle();
@@ -95,7 +78,7 @@ public class InvitesTest extends AppTest {
 		Profile ann = registerUser("Ann", 0, 53, "Tula");
 		createInvite(ann, 3);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		View tab = inviteList(main);
+		View tab = loadedTab(main, 0);
 		ListView list = (ListView) tab.findViewById(R.id.inviteListView);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteInvite).performClick();
@@ -110,7 +93,7 @@ public class InvitesTest extends AppTest {
 		registerUser("Ann", 0, 54, "Tula");
 		stopServer();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		View tab = inviteList(main);
+		View tab = loadedTab(main, 0);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.tryAgainBlock).getVisibility());
 
 		startServer();
@@ -126,15 +109,14 @@ public class InvitesTest extends AppTest {
 				.putExtra("profile_id", ann.profile_id);
 		CreateInviteActivity create = Robolectric.buildActivity(CreateInviteActivity.class, intent).setup().get();
 
-		create.findViewById(R.id.relax_radiobutton).performClick();
-		create.findViewById(R.id.time3_radiobutton).performClick();
-		create.findViewById(R.id.create_invite_button).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(create).getNextStartedActivity()) != null);
+		click(create, R.id.relax_radiobutton);
+		click(create, R.id.time3_radiobutton);
+		click(create, R.id.create_invite_button);
+		Intent next = nextStarted(create);
 
 		assertEquals(4, myInviteId(ann));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		ListView list = (ListView) inviteList(main).findViewById(R.id.inviteListView);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ListView list = (ListView) loadedTab(main, 0).findViewById(R.id.inviteListView);
 		assertEquals("Relax ", text(list.getAdapter().getView(0, null, list), R.id.title_invite_textview));
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
 	}
@@ -145,14 +127,10 @@ public class InvitesTest extends AppTest {
 				.putExtra("profile_id", 1L);
 		CreateInviteActivity create = Robolectric.buildActivity(CreateInviteActivity.class, intent).setup().get();
 
-		create.findViewById(R.id.create_invite_button).performClick();
-		assertEquals(create.getString(R.string.error_title_select_invite),
-				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(string(R.string.error_title_select_invite), errorAfter(create, R.id.create_invite_button));
 
-		create.findViewById(R.id.sport_radiobutton).performClick();
-		create.findViewById(R.id.create_invite_button).performClick();
-		assertEquals(create.getString(R.string.error_title_select_time),
-				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		click(create, R.id.sport_radiobutton);
+		assertEquals(string(R.string.error_title_select_time), errorAfter(create, R.id.create_invite_button));
 		assertNull(shadowOf(create).getNextStartedActivity());
 	}
 
@@ -165,18 +143,21 @@ public class InvitesTest extends AppTest {
 		idle();
 		final Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("MyProfile");
 
+		EditText email = (EditText) dialog.getView().findViewById(R.id.email_edittext);
+		assertEquals("ann@example.org", email.getText().toString());
+
 		((EditText) dialog.getView().findViewById(R.id.status_edittext)).setText("At the cinema");
-		((EditText) dialog.getView().findViewById(R.id.email_edittext)).setText("ann@example.org");
+		email.setText("ann.new@example.org");
 		dialog.getView().findViewById(R.id.done_framelayout).performClick();
 		waitFor(() -> !dialog.isAdded());
 
 		Profile saved = new Profile();
 		saved.restoreProfile(main);
 		assertEquals("At the cinema", saved.status);
-		assertEquals("ann@example.org", saved.email);
+		assertEquals("ann.new@example.org", saved.email);
 		List<User> seen = profilesIn(other, "Ryazan");
 		assertEquals(ann.profile_id, seen.get(0).profile_id);
 		assertEquals("At the cinema", seen.get(0).status);
-		assertEquals("ann@example.org", seen.get(0).email);
+		assertEquals("ann.new@example.org", seen.get(0).email);
 	}
 }

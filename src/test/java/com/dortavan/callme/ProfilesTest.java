@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortavan.callme.activity.MainActivity;
 import com.dortavan.callme.model.Profile;
@@ -23,24 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: opening and accepting an invite; job 9: the profiles list. */
 public class ProfilesTest extends AppTest {
 
-	private static ListView loadedList(final MainActivity main, int tab) throws Exception {
-		final String tag = "android:switcher:" + R.id.pager + ":" + tab;
-		waitFor(() -> {
-			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
-			return fragment != null && fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
-		});
-		return (ListView) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
-				.findViewById(R.id.inviteListView);
-	}
-
 	private static View opened(MainActivity main, ListView list, int position, String tag) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
 		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static Intent clicked(MainActivity main, View view, int id) {
@@ -54,7 +39,7 @@ public class ProfilesTest extends AppTest {
 		Profile boris = createProfile("Boris", 1, 61, "Tula");
 		createInvite(boris, 1);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		View invite = opened(main, loadedList(main, 0), 0, "ProfileFragmentA");
+		View invite = opened(main, (ListView) loadedTab(main, 0).findViewById(R.id.inviteListView), 0, "ProfileFragmentA");
 		assertEquals(View.GONE, invite.findViewById(R.id.skype_bloke).getVisibility());
 
 		invite.findViewById(R.id.accept_invite_framelayout).performClick();
@@ -87,11 +72,8 @@ public class ProfilesTest extends AppTest {
 		createProfile("Rita", 0, 33, "Omsk");
 		createProfile("Sasha", 1, 33, "Tomsk");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ListView list = loadedList(main, 1);
-
-		((EditText) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
-				.getView().findViewById(R.id.cityEditText)).setText("oms");
-		list = loadedList(main, 1);
+		((EditText) loadedTab(main, 1).findViewById(R.id.cityEditText)).setText("oms");
+		ListView list = (ListView) loadedTab(main, 1).findViewById(R.id.inviteListView);
 
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Pavel", ((User) list.getAdapter().getItem(0)).first_name);

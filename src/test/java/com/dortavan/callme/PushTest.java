@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dortavan.callme.activity.MainActivity;
 import com.dortavan.callme.model.Profile;
@@ -50,10 +49,6 @@ public class PushTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
 		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Job 3: registration page 1; job 4: registration page 2. */
 public class RegistrationTest extends AppTest {
@@ -74,24 +73,19 @@ public class RegistrationTest extends AppTest {
 		type(page, R.id.city_edittext, "");
 		type(page, R.id.phone_number_edittext, "916123456");
 
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_fill_your_name_age), shownError());
+		assertEquals(string(R.string.error_title_fill_your_name_age), errorAfter(page, R.id.button_next));
 
 		type(page, R.id.first_name_edittext, "Ann");
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_fill_country_city), shownError());
+		assertEquals(string(R.string.error_title_fill_country_city), errorAfter(page, R.id.button_next));
 
 		type(page, R.id.city_edittext, "Moscow");
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_fill_phone_number), shownError());
+		assertEquals(string(R.string.error_title_fill_phone_number), errorAfter(page, R.id.button_next));
 
 		type(page, R.id.phone_number_edittext, "9161234567");
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_select_your_sex), shownError());
+		assertEquals(string(R.string.error_title_select_your_sex), errorAfter(page, R.id.button_next));
 
 		click(page, R.id.male_radiobutton);
-		click(page, R.id.button_next);
-		assertEquals(string(R.string.error_title_select_your_photo), shownError());
+		assertEquals(string(R.string.error_title_select_your_photo), errorAfter(page, R.id.button_next));
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 	}
 
@@ -137,11 +131,8 @@ public class RegistrationTest extends AppTest {
 		type(page, R.id.age_to_edittext, "35");
 
 		click(page, R.id.done_framelayout);
-		final ShadowActivity shadow = shadowOf(page);
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
 
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(page);
 		assertTrue(preferences.getBoolean("is_reg", false));
 		Profile saved = new Profile();
@@ -165,17 +156,14 @@ public class RegistrationTest extends AppTest {
 	public void secondPageChecksKindsThenSexThenAges() {
 		RegistrationSecondPageActivity page = secondPage();
 
-		click(page, R.id.done_framelayout);
-		assertEquals(string(R.string.error_title_property_notifications), shownError());
+		assertEquals(string(R.string.error_title_property_notifications), errorAfter(page, R.id.done_framelayout));
 
 		click(page, R.id.sport_linearlayout);
-		click(page, R.id.done_framelayout);
-		assertEquals(string(R.string.error_title_property_sex), shownError());
+		assertEquals(string(R.string.error_title_property_sex), errorAfter(page, R.id.done_framelayout));
 
 		click(page, R.id.sex_female_checkbox);
 		type(page, R.id.age_from_edittext, "20");
-		click(page, R.id.done_framelayout);
-		assertEquals(string(R.string.error_title_property_age), shownError());
+		assertEquals(string(R.string.error_title_property_age), errorAfter(page, R.id.done_framelayout));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(page).getBoolean("is_reg", false));
 	}
 }

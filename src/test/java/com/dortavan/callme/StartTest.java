@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Job 1: where the start screen leads; job 2: the help screen. */
 public class StartTest extends AppTest {
@@ -46,13 +45,6 @@ public class StartTest extends AppTest {
 		}
 	}
 
-	private static Intent startsNext(SplashScreenActivity splash) throws Exception {
-		final ShadowActivity shadow = shadowOf(splash);
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	@Config(shadows = MoscowGeocoder.class)
 	public void newUserGetsHelpWithTheAddressOfTheLastKnownLocation() throws Exception {
@@ -66,7 +58,7 @@ public class StartTest extends AppTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
-		Intent help = startsNext(Robolectric.setupActivity(SplashScreenActivity.class));
+		Intent help = nextStarted(Robolectric.setupActivity(SplashScreenActivity.class));
 
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 		assertEquals("Russia", help.getStringExtra(HelpActivity.COUNTRY));
@@ -78,7 +70,7 @@ public class StartTest extends AppTest {
 	public void registeredUserWithANewAppVersionRenewsThePushIdThenGetsTheMainScreen() throws Exception {
 		registerUser("Ann", 0, 25, "Moscow");
 
-		Intent main = startsNext(Robolectric.setupActivity(SplashScreenActivity.class));
+		Intent main = nextStarted(Robolectric.setupActivity(SplashScreenActivity.class));
 
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
