@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.camera.CropImage;
@@ -137,6 +138,13 @@ public abstract class AppTest {
 			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
 			return fragment != null && fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
 		});
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** Clicks a row of a list on the main screen and gives the view of the dialog it opens. */
+	protected static View opened(MainActivity main, ListView list, int position, String tag) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
 		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 

@@ -64,10 +64,8 @@ public class InvitesTest extends AppTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ListView list = (ListView) loadedTab(main, 0).findViewById(R.id.inviteListView);
 
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		idle();
+		View opened = opened(main, list, 1, "ProfileFragmentA");
 
-		View opened = main.getSupportFragmentManager().findFragmentByTag("ProfileFragmentA").getView();
 		assertEquals("Boris (52)", text(opened, R.id.first_name_textview));
 		assertEquals("Relax ", text(opened, R.id.title_invite_textview));
 		assertEquals(main.getString(R.string.property_relax_subtitle), text(opened, R.id.subtitle_invite_textview));

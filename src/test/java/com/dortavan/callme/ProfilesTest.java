@@ -22,12 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: opening and accepting an invite; job 9: the profiles list. */
 public class ProfilesTest extends AppTest {
 
-	private static View opened(MainActivity main, ListView list, int position, String tag) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
 	private static Intent clicked(MainActivity main, View view, int id) {
 		view.findViewById(id).performClick();
 		return shadowOf(main).getNextStartedActivity();
