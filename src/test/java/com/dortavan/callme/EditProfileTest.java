@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.dortavan.callme.activity.MainActivity;
 import com.dortavan.callme.activity.UpdateProfileFirstPageActivity;
@@ -94,6 +95,18 @@ public class EditProfileTest extends AppTest {
 		assertEquals(1, saved.family);
 		assertEquals(0, saved.dinner);
 		assertEquals(0, saved.travel);
+
+		page = Robolectric.setupActivity(UpdateProfileSecondPageActivity.class);
+		click(page, R.id.travel_linearlayout);
+		((Spinner) page.findViewById(R.id.travel_my_city_spinner)).setSelection(1);
+		click(page, R.id.done_framelayout);
+		nextStarted(page);
+		page = Robolectric.setupActivity(UpdateProfileSecondPageActivity.class);
+		assertEquals(1, ((Spinner) page.findViewById(R.id.travel_my_city_spinner)).getSelectedItemPosition());
+		click(page, R.id.done_framelayout);
+		nextStarted(page);
+		saved.restoreProfile(page);
+		assertEquals(2, saved.travel);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dortavan.callme.activity.CreateInviteActivity;
 import com.dortavan.callme.activity.MainActivity;
+import com.dortavan.callme.fragment.InviteListFragment;
 import com.dortavan.callme.model.Invite;
 import com.dortavan.callme.model.Profile;
 import com.dortavan.callme.model.User;
@@ -62,7 +63,12 @@ public class InvitesTest extends AppTest {
 		createInvite(ann, 1);
 		createInvite(boris, 4);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		View tab = loadedTab(main, 0);
+		((InviteListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0"))
+				.onLoadInvitesListFailed();
+		tab.findViewById(R.id.tryAgainButton).performClick();
 		ListView list = (ListView) loadedTab(main, 0).findViewById(R.id.inviteListView);
+		assertEquals(1, list.getHeaderViewsCount());
 
 		View opened = opened(main, list, 1, "ProfileFragmentA");
 

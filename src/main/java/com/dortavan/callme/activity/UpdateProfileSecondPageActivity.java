@@ -127,6 +127,7 @@ public class UpdateProfileSecondPageActivity extends FragmentActivity implements
             mTravelCheckBox.setChecked(false);
         } else {
             mTravelCheckBox.setChecked(true);
+            mTravelMyCitySpinner.setSelection(profile.travel - 1);
         }
 
         /*BUTTON*/

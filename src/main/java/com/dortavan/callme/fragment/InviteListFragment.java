@@ -273,6 +273,7 @@ ILoadInvitesListProvider<Invite>, ILoadMyInviteIdProvider<Integer>, ILoadDeleteI
 				// Added before loadActuallyInvites sets the adapter, because older ListView
 				// versions reject headers added after setAdapter. With isSelectable false the
 				// header takes no clicks.
+				mListView.removeHeaderView(headerListView);
 				mListView.addHeaderView(headerListView, "", false);
 				showMyInvite(invite_id);
 				myInviteBlock.setVisibility(View.VISIBLE);
