@@ -131,14 +131,18 @@ public abstract class AppTest {
 		return next[0];
 	}
 
+	/** The fragment of a tab of the main screen (0 invites, 1 profiles), as its pager tags it. */
+	protected static Fragment tabFragment(MainActivity main, int tab) {
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+	}
+
 	/** A tab of the main screen (0 invites, 1 profiles) once its list has loaded or failed. */
 	protected static View loadedTab(final MainActivity main, int tab) throws Exception {
-		final String tag = "android:switcher:" + R.id.pager + ":" + tab;
 		waitFor(() -> {
-			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+			Fragment fragment = tabFragment(main, tab);
 			return fragment != null && fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
 		});
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+		return tabFragment(main, tab).getView();
 	}
 
 	/** Clicks a row of a list on the main screen and gives the view of the dialog it opens. */

@@ -64,8 +64,7 @@ public class InvitesTest extends AppTest {
 		createInvite(boris, 4);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		View tab = loadedTab(main, 0);
-		((InviteListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0"))
-				.onLoadInvitesListFailed();
+		((InviteListFragment) tabFragment(main, 0)).onLoadInvitesListFailed();
 		tab.findViewById(R.id.tryAgainButton).performClick();
 		ListView list = (ListView) loadedTab(main, 0).findViewById(R.id.inviteListView);
 		assertEquals(1, list.getHeaderViewsCount());
