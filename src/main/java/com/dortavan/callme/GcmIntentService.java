@@ -208,6 +208,8 @@ public class GcmIntentService extends IntentService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

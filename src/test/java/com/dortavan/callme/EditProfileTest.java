@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,6 +25,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: editing the profile; job 12: the invite settings. */
 public class EditProfileTest extends AppTest {
@@ -67,6 +75,30 @@ public class EditProfileTest extends AppTest {
 		type(page, R.id.city_edittext, "Perm");
 		assertEquals(string(R.string.error_title_fill_phone_number), errorAfter(page, R.id.button_next));
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void aProfileWithoutPhotoAsksForOneAndCropsThePickedOneAfterThePageIsRecreated() throws Exception {
+		Profile ann = createProfile("Ann", 0, 35, "Perm");
+		ann.photo = null;
+		ann.saveProfileWithPhoto(RuntimeEnvironment.getApplication());
+		ActivityController<UpdateProfileFirstPageActivity> controller = Robolectric
+				.buildActivity(UpdateProfileFirstPageActivity.class).setup();
+		assertEquals(string(R.string.error_title_select_your_photo), errorAfter(controller.get(), R.id.button_next));
+
+		click(controller.get(), R.id.photo_imageview);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(controller.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+		// The page is recreated while the permission prompt is in front.
+		UpdateProfileFirstPageActivity page = controller.recreate().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		page.onRequestPermissionsResult(4, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class InvitesTest extends AppTest {
 
 		assertEquals(main.getString(R.string.title_empty_data), text(tab, R.id.emptyData));
 		assertEquals(View.GONE, tab.findViewById(R.id.inviteListView).getVisibility());
+
+		// A delete that fails once the tab is gone tells no one.
+		InviteListFragment fragment = (InviteListFragment) tabFragment(main, 0);
+		main.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		fragment.onLoadDeleteInviteFailed();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -28,21 +29,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: registration page 1; job 4: registration page 2. */
 public class RegistrationTest extends AppTest {
 
-	private static RegistrationFirstPageActivity firstPage() {
+	private static ActivityController<RegistrationFirstPageActivity> firstPage() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationFirstPageActivity.class)
 				.putExtra(RegistrationFirstPageActivity.COUNTRY, "Russia")
 				.putExtra(RegistrationFirstPageActivity.CITY, "Moscow")
 				.putExtra(RegistrationFirstPageActivity.CODE, "+7");
-		return Robolectric.buildActivity(RegistrationFirstPageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(RegistrationFirstPageActivity.class, intent).setup();
 	}
 
 	@Test
 	public void firstPageTakesTheFormAndACroppedPhotoOnToPageTwo() throws Exception {
-		RegistrationFirstPageActivity page = firstPage();
+		ActivityController<RegistrationFirstPageActivity> controller = firstPage();
+		RegistrationFirstPageActivity page = controller.get();
 		type(page, R.id.first_name_edittext, "Ann");
 		type(page, R.id.age_edittext, "25");
 		type(page, R.id.phone_number_edittext, "9161234567");
@@ -64,11 +67,26 @@ public class RegistrationTest extends AppTest {
 		assertEquals(25, next.getIntExtra(RegistrationFirstPageActivity.AGE, 0));
 		assertEquals(0, next.getIntExtra(RegistrationFirstPageActivity.SEX, -1));
 		assertNotNull(next.getParcelableExtra(RegistrationFirstPageActivity.PHOTO));
+
+		// A country with several dial codes gives one code each.
+		click(page, R.id.code);
+		AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
+		int row = 0;
+		while (!countries.getListView().getAdapter().getItem(row).toString().startsWith("Dominican Republic")) {
+			row++;
+		}
+		shadowOf(countries).clickOnItem(row);
+		click(page, R.id.button_next);
+		assertEquals("+1-8099161234567", shadowOf(page).getNextStartedActivity()
+				.getStringExtra(RegistrationFirstPageActivity.PHONE_NUMBER));
+
+		controller.pause().stop();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(page).getBoolean("is_reg_user", true));
 	}
 
 	@Test
 	public void firstPageChecksNameAndAgeThenPlaceThenPhoneThenSexThenPhoto() {
-		RegistrationFirstPageActivity page = firstPage();
+		RegistrationFirstPageActivity page = firstPage().get();
 		type(page, R.id.age_edittext, "25");
 		type(page, R.id.city_edittext, "");
 		type(page, R.id.phone_number_edittext, "916123456");
@@ -94,6 +112,11 @@ public class RegistrationTest extends AppTest {
 		ActivityController<RegistrationFirstPageActivity> controller = Robolectric
 				.buildActivity(RegistrationFirstPageActivity.class).setup();
 		RegistrationFirstPageActivity page = controller.get();
+		// Left before a sex was chosen.
+		controller.pause().stop();
+		RegistrationFirstPageActivity unanswered = Robolectric.setupActivity(RegistrationFirstPageActivity.class);
+		assertFalse(((RadioButton) unanswered.findViewById(R.id.female_radiobutton)).isChecked());
+		controller.restart().resume();
 		type(page, R.id.first_name_edittext, "Ann");
 		type(page, R.id.age_edittext, "25");
 		type(page, R.id.city_edittext, "Moscow");

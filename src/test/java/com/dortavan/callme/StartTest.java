@@ -45,9 +45,38 @@ public class StartTest extends AppTest {
 		}
 	}
 
+	/** The platform geocoder of a phone where the address found has no country code. */
+	@Implements(Geocoder.class)
+	public static class NoCountryCodeGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.ENGLISH);
+			address.setLocality("Moscow");
+			return Collections.singletonList(address);
+		}
+	}
+
 	@Test
 	@Config(shadows = MoscowGeocoder.class)
 	public void newUserGetsHelpWithTheAddressOfTheLastKnownLocation() throws Exception {
+		Intent help = helpForTheLastKnownLocation();
+
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("Russia", help.getStringExtra(HelpActivity.COUNTRY));
+		assertEquals("Moscow", help.getStringExtra(HelpActivity.CITY));
+		assertEquals("+7", help.getStringExtra(HelpActivity.CODE));
+	}
+
+	@Test
+	@Config(shadows = NoCountryCodeGeocoder.class)
+	public void anAddressWithoutCountryCodeStillLeadsToHelp() throws Exception {
+		Intent help = helpForTheLastKnownLocation();
+
+		assertEquals("Moscow", help.getStringExtra(HelpActivity.CITY));
+		assertEquals("+", help.getStringExtra(HelpActivity.CODE));
+	}
+
+	private static Intent helpForTheLastKnownLocation() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -58,12 +87,7 @@ public class StartTest extends AppTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
-		Intent help = nextStarted(Robolectric.setupActivity(SplashScreenActivity.class));
-
-		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-		assertEquals("Russia", help.getStringExtra(HelpActivity.COUNTRY));
-		assertEquals("Moscow", help.getStringExtra(HelpActivity.CITY));
-		assertEquals("+7", help.getStringExtra(HelpActivity.CODE));
+		return nextStarted(Robolectric.setupActivity(SplashScreenActivity.class));
 	}
 
 	@Test

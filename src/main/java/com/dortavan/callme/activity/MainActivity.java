@@ -129,19 +129,22 @@ public class MainActivity extends FragmentActivity implements
 			status = intent.getStringExtra("STATUS");
 			sex = intent.getIntExtra("SEX", 0);
 			
+			// A dialog shown before a rotation comes back with the activity, so it is shown once.
 			if (notification_type.equals("a")) {
 
 				ProfileFragmentA dialog = ProfileFragmentA.newInstance(photo,
 						profile_id, invite_id, first_name, phone_number, skype,
 						city, status, age, sex, icq, email, link);
-				dialog.show(getSupportFragmentManager(), "ProfileFragmentA");
+				if (savedInstanceState == null)
+					dialog.show(getSupportFragmentManager(), "ProfileFragmentA");
 
 			} else {
 
 				ProfileFragmentB dialog = ProfileFragmentB.newInstance(photo,
 						profile_id, invite_id, first_name, phone_number, skype,
 						city, status, age, sex, icq, email, link);
-				dialog.show(getSupportFragmentManager(), "ProfileFragmentB");
+				if (savedInstanceState == null)
+					dialog.show(getSupportFragmentManager(), "ProfileFragmentB");
 
 			}
 

@@ -76,6 +76,7 @@ public class RegistrationFirstPageActivity extends Activity {
     private String mUserCountry;
     private String mUserCity;
     private String mUserCode;
+    private boolean mMovedOn;
     /**
      * Saves the whole form whenever the activity stops, so a draft survives leaving the screen and
      * reappears in onCreate.
@@ -86,9 +87,10 @@ public class RegistrationFirstPageActivity extends Activity {
         final SharedPreferences mySharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor regPreferences = mySharedPreferences.edit();
-        // This also runs right after Next starts the second page, so the true written here is
-        // applied after the false written in startRegistrationSecondPageActivity.
-        regPreferences.putBoolean("is_reg_user", true);
+        // This also runs right after Next starts the second page, which keeps the false written
+        // there; leaving the screen otherwise marks the registration as unfinished.
+        regPreferences.putBoolean("is_reg_user", !mMovedOn);
+        mMovedOn = false;
         regPreferences.putString(COUNTRY, mCountryEditText.getText().toString());
         regPreferences.putString(CITY, mCityEditText.getText().toString());
         regPreferences.putString(FIRST_NAME, mFirstNameEditText.getText().toString());
@@ -97,15 +99,15 @@ public class RegistrationFirstPageActivity extends Activity {
         regPreferences.putString(SKYPE, mSkypeEditText.getText().toString());
         regPreferences.putString(ICQ, mIcqEditText.getText().toString());
         regPreferences.putString(EMAIL, mEmailEditText.getText().toString());
-        // An empty age field writes nothing, so any AGE stored earlier stays in preferences.
+        // An empty age field removes any AGE stored earlier.
         if (!mAgeEditText.getText().toString().equals("")) {
             int age = Integer.parseInt(mAgeEditText.getText().toString());
             regPreferences.putInt(AGE, age);
 
-        }
-        // Male is stored as 1; female and "neither checked" are both stored as 0, so an unanswered
-        // choice reloads as female.
-        regPreferences.putInt(SEX, mMaleRadioButton.isChecked() ? 1 : 0);
+        } else
+            regPreferences.remove(AGE);
+        // Male is stored as 1, female as 0 and "neither checked" as -1, which reloads unanswered.
+        regPreferences.putInt(SEX, mMaleRadioButton.isChecked() ? 1 : mFemaleRadioButton.isChecked() ? 0 : -1);
         // PNG compression is lossless and ignores the quality argument, so 0 does not degrade the
         // saved photo; with no photo, any earlier PHOTO entry is left as is.
         if (mUserPhoto != null)
@@ -132,6 +134,8 @@ public class RegistrationFirstPageActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_first_page);
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri");
         // Must run before the code field can be clicked, because showAlertList builds its adapter
         // from keys.
         initMap();
@@ -163,7 +167,8 @@ public class RegistrationFirstPageActivity extends Activity {
 
         // 0 is the default for a missing AGE, so a stored age of 0 is shown as an empty field.
         if (age != 0) mAgeEditText.setText(String.valueOf(age));
-        // -1 means SEX was never saved, and then neither radio button is checked.
+        // -1 means no sex was chosen or SEX was never saved, and then neither radio button is
+        // checked.
         int sex = mySharedPreferences.getInt(SEX, -1);
 
         if (sex != -1){
@@ -259,9 +264,9 @@ public class RegistrationFirstPageActivity extends Activity {
                         if (!mPhoneNumberEditText.getText().toString().equals("")
                                 && mPhoneNumberEditText.getText().toString().length() == 10) {
                             if (mMaleRadioButton.isChecked() || mFemaleRadioButton.isChecked()) {
-                                // Photo presence is judged by the ImageView's drawable, so a
-                                // failed decode that cleared the view counts as no photo.
-                                if (!(mUserPhotoImageView.getDrawable() == null))
+                                // Photo presence is judged by the bitmap itself, so a failed
+                                // decode counts as no photo.
+                                if (!(mUserPhoto == null))
                                     startRegistrationSecondPageActivity();
                                 else
                                     showErrorMessage(R.string.error_title, R.string.error_title_select_your_photo);
@@ -291,6 +296,12 @@ public class RegistrationFirstPageActivity extends Activity {
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_capture_uri", mImageCaptureUri);
     }
 
     @Override
@@ -353,6 +364,7 @@ public class RegistrationFirstPageActivity extends Activity {
         SharedPreferences.Editor regPreferences = mySharedPreferences.edit();
         regPreferences.putBoolean("is_reg_user", false);
         regPreferences.apply();
+        mMovedOn = true;
 
         Intent intent = new Intent(this, RegistrationSecondPageActivity.class);
         intent.putExtra(COUNTRY, mCountryEditText.getText().toString());
@@ -366,8 +378,7 @@ public class RegistrationFirstPageActivity extends Activity {
         intent.putExtra(EMAIL, mEmailEditText.getText().toString());
         intent.putExtra(AGE, Integer.parseInt(mAgeEditText.getText().toString()));
         intent.putExtra(SEX, mMaleRadioButton.isChecked() ? 1 : 0);
-        // The bitmap itself goes in the intent, not the PNG string used for preferences; it is
-        // null when the shown photo came from a failed crop decode.
+        // The bitmap itself goes in the intent, not the PNG string used for preferences.
         intent.putExtra(PHOTO, mUserPhoto);
         startActivity(intent);
     }
@@ -435,8 +446,9 @@ public class RegistrationFirstPageActivity extends Activity {
         map.put("Denmark, +45", "+45");
         map.put("Djibouti, +253", "+253");
         map.put("Dominica, +1-767", "+1-767");
-        // Entries with several codes put the whole string, commas included, into the code field.
-        map.put("Dominican Republic, +1-809, 1-829, 1-849", "+1-809, 1-829, 1-849");
+        map.put("Dominican Republic, +1-809", "+1-809");
+        map.put("Dominican Republic, +1-829", "+1-829");
+        map.put("Dominican Republic, +1-849", "+1-849");
         map.put("East Timor, +670", "+670");
         map.put("Ecuador, +593", "+593");
         map.put("Egypt, +20", "+20");
@@ -547,7 +559,8 @@ public class RegistrationFirstPageActivity extends Activity {
         map.put("Pitcairn, +64", "+64");
         map.put("Poland, +48", "+48");
         map.put("Portugal, +351", "+351");
-        map.put("Puerto Rico, +1-787, 1-939", "+1-787, 1-939");
+        map.put("Puerto Rico, +1-787", "+1-787");
+        map.put("Puerto Rico, +1-939", "+1-939");
         map.put("Qatar, +974", "+974");
         map.put("Republic of the Congo, +242", "+242");
         map.put("Reunion, +262", "+262");

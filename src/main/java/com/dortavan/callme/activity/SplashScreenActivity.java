@@ -270,6 +270,8 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
      */
     private void startRegistrationFirstPageActivity(final Address result)
     {
+        // The user may have left with Back while the splash waited.
+        if (isFinishing()) return;
         Intent intent = new Intent(this, HelpActivity.class);
         
         if(result != null)
@@ -292,6 +294,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
     
     private void startMainActivity()
     {
+        if (isFinishing()) return;
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -453,8 +456,8 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
     
     /**
      * Each entry of R.array.CountryCodes is read as "code,ID". The first entry whose trimmed
-     * second field equals the trimmed CountryID wins, and "" is returned when none match.
-     * CountryID must be non-null, and every entry must contain a comma.
+     * second field equals the trimmed CountryID wins, and "" is returned when none match or
+     * CountryID is null. Every entry must contain a comma.
      */
     public String GetCountryZipCode(String CountryID)
     {
@@ -464,7 +467,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
         for (int i = 0; i < rl.length; i++) 
         {
             String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) 
+            if (CountryID != null && g[1].trim().equals(CountryID.trim())) 
             {
                 CountryZipCode = g[0];
                 break;

@@ -74,6 +74,8 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         
         // Must run before the fields below are filled from profile.
         profile.restoreProfileWithPhoto(this);
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri");
         
         mFirstNameEditText = (EditText) findViewById(R.id.first_name_edittext);
         mAgeEditText = (EditText) findViewById(R.id.age_edittext);
@@ -174,7 +176,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
                 {
                     showErrorMessage(R.string.error_title, R.string.error_title_select_your_sex);
                 }
-                else if (mImageView.getDrawable() == null)
+                else if (profile.photo == null)
                 {
                     showErrorMessage(R.string.error_title, R.string.error_title_select_your_photo);
                 }
@@ -228,7 +230,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         profile.email = mEmailEditText.getText().toString();
         profile.country = mCountryEditText.getText().toString();
         profile.city = mCityEditText.getText().toString();
-        // The age text must be a number in int range, or parseInt throws NumberFormatException.
+        // The age field takes at most three digits, so parseInt always gets a number in int range.
         profile.age = Integer.parseInt(mAgeEditText.getText().toString());
         // Stored as 1 for male, 0 otherwise, matching the prefill check above.
         profile.sex = mMaleRadioButton.isChecked() ? 1: 0;
@@ -251,6 +253,13 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         // The photo is sent as a JPEG at quality 90, encoded to a string.
         params.put("photo", ImageUtils.convertBitmapToString(Bitmap.CompressFormat.JPEG, 90, profile.photo));
         return params;
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_capture_uri", mImageCaptureUri);
     }
     
     @Override

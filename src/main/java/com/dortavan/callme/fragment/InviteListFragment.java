@@ -379,9 +379,10 @@ ILoadInvitesListProvider<Invite>, ILoadMyInviteIdProvider<Integer>, ILoadDeleteI
 
 	@Override
 	public void onLoadDeleteInviteFailed() {
-		Toast.makeText(getActivity(),
-				R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
-
+		if(isAdded()==true) {
+			Toast.makeText(getActivity(),
+					R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -405,7 +406,10 @@ ILoadInvitesListProvider<Invite>, ILoadMyInviteIdProvider<Integer>, ILoadDeleteI
 					headerInvites.setVisibility(View.GONE);
 				}
 				headerInvites.setVisibility(View.GONE);
+				// Older ListView versions reject a header added while an adapter is set.
+				mListView.setAdapter(null);
 				mListView.addHeaderView(headerListView, "", false);
+				mListView.setAdapter(mAdapter);
 				break;
 			}
 		}

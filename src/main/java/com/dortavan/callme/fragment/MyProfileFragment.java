@@ -160,7 +160,9 @@ public class MyProfileFragment extends DialogFragment implements ILoadSetStatusP
 			
 			// The dialog closes only on success. On failure it stays open with the entered text,
 			// so Done can be tapped again.
-			getDialog().dismiss();
+			if ( getDialog() != null ) {
+				getDialog().dismiss();
+			}
 		}
 	}
 

@@ -136,7 +136,7 @@ public class ProfileFragmentA extends DialogFragment implements ILoadAcceptInvit
 		mUserPhotoImageView = (ImageView) root.findViewById(R.id.user_photo_imageview);
 		
 		// The photo loads asynchronously and is set only when loading completes.
-		imageLoader.loadImage(mUserPhotoUrl, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(mUserPhotoUrl, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             	mUserPhotoImageView.setImageBitmap(loadedImage);

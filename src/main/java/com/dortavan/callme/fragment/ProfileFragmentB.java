@@ -176,7 +176,7 @@ public class ProfileFragmentB extends DialogFragment {
         mUserPhotoImageView = (ImageView) root.findViewById(R.id.user_photo_imageview);
         // Loading is asynchronous and the bitmap arrives in the callback. If loading fails, the
         // view keeps whatever the layout gives it.
-        imageLoader.loadImage(mUserPhotoUrl, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(mUserPhotoUrl, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 mUserPhotoImageView.setImageBitmap(loadedImage);

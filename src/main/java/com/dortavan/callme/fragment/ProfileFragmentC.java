@@ -164,7 +164,7 @@ public class ProfileFragmentC extends DialogFragment {
         mUserPhotoImageView = (ImageView) root.findViewById(R.id.user_photo_imageview);
         // The bitmap is set asynchronously from the callback. A failed load leaves the view
         // unchanged.
-        imageLoader.loadImage(mUserPhotoUrl, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(mUserPhotoUrl, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 mUserPhotoImageView.setImageBitmap(loadedImage);

@@ -62,7 +62,7 @@ public class CurrentAddressTask extends AsyncTask<Void, Void, Address> {
                 // 55,751244, which would break the query. The language parameter follows the
                 // device locale.
                 String currentLocationURL = String.format(Locale.ENGLISH,
-                        "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + mContext.getResources().getConfiguration().locale.getLanguage(),
+                        "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + mContext.getResources().getConfiguration().locale.getLanguage(),
                                 mLocation.getLatitude(), mLocation.getLongitude());
                 URL url = new URL(currentLocationURL);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -82,8 +82,10 @@ public class CurrentAddressTask extends AsyncTask<Void, Void, Address> {
                     String inputStr;
                     while ((inputStr = streamReader.readLine()) != null)
                         stringBuilder.append(inputStr);
+                    streamReader.close();
                     // The Address exists before parsing starts. A 200 response whose first result
-                    // has no locality or country still counts as success, with those fields empty.
+                    // has no locality or country still counts as success, with those fields empty;
+                    // one with no result at all is a failure.
                     result = new Address(Locale.getDefault());
                     JSONObject jsonObject = new JSONObject(stringBuilder.toString());
                     JSONArray jAddresses = jsonObject.optJSONArray("results");
@@ -109,8 +111,11 @@ public class CurrentAddressTask extends AsyncTask<Void, Void, Address> {
                                 }
                             }
                         }
+                    } else {
+                        result = null;
                     }
                 }
+                conn.disconnect();
             } catch (IOException | JSONException e) {
                 // Discards any partly filled Address, so a read or parse error is reported as
                 // failure.
