@@ -92,16 +92,21 @@ public abstract class AppTest {
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		pickFromGallery(page, Uri.fromFile(picture));
 
+		ShadowActivity shadow = shadowOf(page);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).create().get();
+		shadow.receiveResult(crop, shadowOf(cropImage).getResultCode(), null);
+	}
+
+	/** Chooses the gallery on a profile page and gives back the picture at this URI. */
+	protected static void pickFromGallery(Activity page, Uri picture) {
 		click(page, R.id.photo_imageview);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity shadow = shadowOf(page);
 		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).create().get();
-		shadow.receiveResult(crop, shadowOf(cropImage).getResultCode(), null);
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	/** Runs what is due on the main looper: clicks in dialogs, fragment transactions. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: editing the profile; job 12: the invite settings. */
 public class EditProfileTest extends AppTest {
@@ -86,11 +84,8 @@ public class EditProfileTest extends AppTest {
 				.buildActivity(UpdateProfileFirstPageActivity.class).setup();
 		assertEquals(string(R.string.error_title_select_your_photo), errorAfter(controller.get(), R.id.button_next));
 
-		click(controller.get(), R.id.photo_imageview);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent gallery = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(controller.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		pickFromGallery(controller.get(), picked);
 
 		// The page is recreated while the permission prompt is in front.
 		UpdateProfileFirstPageActivity page = controller.recreate().get();
