@@ -187,10 +187,10 @@ public class GcmIntentService extends IntentService {
 			mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		} else if (profile.notification_sound == 1) {
 			mBuilder.setSound(Uri.parse("android.resource://"
-					+ getPackageName() + "/2130968576"));
+					+ getPackageName() + "/" + R.raw.notification));
 		} else if (profile.notification_sound == 5) {
 			mBuilder.setSound(Uri.parse("android.resource://"
-					+ getPackageName() + "/2130968576"));
+					+ getPackageName() + "/" + R.raw.notification));
 		}
 
 		mBuilder.setContentIntent(contentIntent);

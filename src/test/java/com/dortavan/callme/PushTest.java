@@ -64,7 +64,6 @@ public class PushTest extends AppTest {
 		assertEquals(string(R.string.property_prime), notification.extras.getString(Notification.EXTRA_TEXT));
 		assertNotNull(notification.getLargeIcon());
 		assertEquals(Uri.parse("android.resource://com.dortavan.callme/" + R.raw.notification), notification.sound);
-		assertEquals(2130968576, R.raw.notification);
 
 		View invite = tap(notification, "ProfileFragmentA");
 		assertEquals("Boris (29)", text(invite, R.id.first_name_textview));
