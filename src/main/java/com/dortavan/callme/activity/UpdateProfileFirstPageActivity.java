@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -110,11 +111,11 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
                                     startActivityForResult(Intent.createChooser(intent, "Complete action using"), PICK_FROM_FILE);
                                     break;
                                 case 1:
-                                    Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                                    Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     // The timestamp gives every capture its own file name.
                                     mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" 
                                             + String.valueOf(System.currentTimeMillis()) + ".jpg"));
-                                    intentCamera.putExtra("output", mImageCaptureUri);
+                                    intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                                     try 
                                     {
                                         intentCamera.putExtra("return-data", true);

@@ -3,6 +3,7 @@ package com.dortavan.callme.fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -255,7 +256,7 @@ public class ProfileFragmentB extends DialogFragment {
             icq_block.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // A tap copies the ICQ number to the clipboard instead of opening an app.
-                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", mUserIcq);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getActivity(), R.string.copy, Toast.LENGTH_LONG).show();
@@ -271,7 +272,7 @@ public class ProfileFragmentB extends DialogFragment {
                     // A name "abc" gives the URI "skype:abc?chat".
                     Uri skypeUri = Uri.parse("skype:" + mUserSkype + "?chat");
                     Intent myIntent;
-                    myIntent = new Intent("android.intent.action.VIEW", skypeUri);
+                    myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
                     // The explicit component sends the intent to one fixed package and activity
                     // instead of letting the system pick a handler.
                     myIntent.setComponent(new ComponentName("com.skype.raider", "com.skype.raider.Main"));
@@ -334,7 +335,7 @@ public class ProfileFragmentB extends DialogFragment {
             int fullWidth;
 
             // Display.getSize exists from API 13 on. Older versions fall back to getWidth.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = this.getActivity().getWindowManager()
                         .getDefaultDisplay();
                 Point size = new Point();

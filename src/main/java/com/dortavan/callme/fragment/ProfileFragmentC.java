@@ -3,6 +3,7 @@ package com.dortavan.callme.fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -204,7 +205,7 @@ public class ProfileFragmentC extends DialogFragment {
             icq_block.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Copies the ICQ number to the clipboard and confirms with a toast.
-                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", mUserIcq);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getActivity(), R.string.copy, Toast.LENGTH_LONG).show();
@@ -220,7 +221,7 @@ public class ProfileFragmentC extends DialogFragment {
                     // A name "abc" becomes "skype:abc?chat".
                     Uri skypeUri = Uri.parse("skype:" + mUserSkype + "?chat");
                     Intent myIntent;
-                    myIntent = new Intent("android.intent.action.VIEW", skypeUri);
+                    myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
                     // Only this fixed package and activity can receive the intent. NEW_TASK starts
                     // it in its own task.
                     myIntent.setComponent(new ComponentName("com.skype.raider", "com.skype.raider.Main"));
@@ -284,7 +285,7 @@ public class ProfileFragmentC extends DialogFragment {
             int fullWidth;
 
             // getSize is available from API 13 on, and older versions use getWidth.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = this.getActivity().getWindowManager()
                         .getDefaultDisplay();
                 Point size = new Point();

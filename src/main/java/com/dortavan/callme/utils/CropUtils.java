@@ -32,7 +32,7 @@ public class CropUtils {
 	public static boolean checkCameraPermission(Activity context, int requestCode) {
 		
 		boolean hasCameraPermission;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             	hasCameraPermission = false;
             	ActivityCompat.requestPermissions(context,
