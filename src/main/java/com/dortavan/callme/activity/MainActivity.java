@@ -95,8 +95,6 @@ public class MainActivity extends FragmentActivity implements
 		isShowProfilesCount = intent.getBooleanExtra("isShowProfilesCount",
 				true);
 
-		intent.getExtras();
-
 		if (intent.hasExtra("NOTIFICATION_TYPE")) {
 			isShowProfilesCount = false;
 			String notification_type;
@@ -115,7 +113,7 @@ public class MainActivity extends FragmentActivity implements
 			int sex;
 
 			notification_type = intent.getStringExtra("NOTIFICATION_TYPE");
-			profile_id = intent.getLongExtra("PROFILE_ID", 0l);
+			profile_id = intent.getLongExtra("PROFILE_ID", 0L);
 			invite_id = intent.getIntExtra("INVITE_ID", 0);
 			first_name = intent.getStringExtra("FIRST_NAME");
 			phone_number = intent.getStringExtra("PHONE_NUMBER");

@@ -266,7 +266,7 @@ public class RegistrationFirstPageActivity extends Activity {
                             if (mMaleRadioButton.isChecked() || mFemaleRadioButton.isChecked()) {
                                 // Photo presence is judged by the bitmap itself, so a failed
                                 // decode counts as no photo.
-                                if (!(mUserPhoto == null))
+                                if (mUserPhoto != null)
                                     startRegistrationSecondPageActivity();
                                 else
                                     showErrorMessage(R.string.error_title, R.string.error_title_select_your_photo);

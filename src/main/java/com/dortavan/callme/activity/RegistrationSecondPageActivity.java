@@ -279,7 +279,7 @@ public class RegistrationSecondPageActivity extends FragmentActivity implements
 		mUserAge = intent.getIntExtra("AGE", 0);
 		mUserSex = intent.getIntExtra("SEX", 0);
 
-		mUserPhoto = (Bitmap) intent.getParcelableExtra("PHOTO");
+		mUserPhoto = intent.getParcelableExtra("PHOTO");
 
 		// Each flag is 1 when checked and 0 otherwise, which is the form sent to the backend and
 		// saved in the profile.

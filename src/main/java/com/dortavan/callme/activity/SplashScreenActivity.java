@@ -279,7 +279,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
             intent.putExtra(COUNTRY, result.getCountryName());
             intent.putExtra(CITY, result.getLocality());
             // A matched dial code such as "7" becomes "+7". An unmatched country yields just "+".
-            intent.putExtra(CODE, (new StringBuilder().append("+").append(GetCountryZipCode(result.getCountryCode())).toString()));
+            intent.putExtra(CODE, "+" + GetCountryZipCode(result.getCountryCode()));
         }
         else
         {
@@ -349,7 +349,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
             // 0 when no profile id has been stored.
             long profile_id = prefs.getLong("profile_id", 0L);
             Params params = new Params("updateRegistrationId.php");
-            params.put("profile_id", Long.valueOf(profile_id));
+            params.put("profile_id", profile_id);
             params.put("gcm_regid", registerId);
             UpdateRegistrationIdTask updateRegistrationIdTask = new UpdateRegistrationIdTask(this, params);
             updateRegistrationIdTask.execute();
@@ -393,10 +393,9 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
             Log.i(TAG, "onLoadUpdateRegistrationIdComplete");
             // The update task's result string is stored as the registration id along with the
             // current version code. The next launch with the same version then skips registration.
-            final String registerId = result;
             int appVersion = getCurrentAppVersion(this);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(PROPERTY_REG_ID, registerId);
+            editor.putString(PROPERTY_REG_ID, result);
             editor.putInt(PROPERTY_APP_VERSION, appVersion);
             // commit() writes synchronously, so the values are saved before the delayed navigation
             // starts.

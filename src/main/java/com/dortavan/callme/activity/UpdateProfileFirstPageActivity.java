@@ -173,7 +173,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
                 {
                     showErrorMessage(R.string.error_title, R.string.error_title_fill_phone_number);
                 }
-                else if ((!mMaleRadioButton.isChecked() && !mFemaleRadioButton.isChecked())) 
+                else if (!mMaleRadioButton.isChecked() && !mFemaleRadioButton.isChecked()) 
                 {
                     showErrorMessage(R.string.error_title, R.string.error_title_select_your_sex);
                 }
@@ -241,7 +241,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
     {
         Params params = new Params("updateProfile.php");
         // The id comes from the restored profile; the form does not edit it.
-        params.put("profile_id", Long.valueOf(profile.profile_id));
+        params.put("profile_id", profile.profile_id);
         params.put("first_name", profile.first_name);
         params.put("phone_number", profile.phone_number);
         params.put("skype", profile.skype);
@@ -249,8 +249,8 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
         params.put("email", profile.email);
         params.put("country", profile.country);
         params.put("city", profile.city);
-        params.put("age", Integer.valueOf(profile.age));
-        params.put("sex", Integer.valueOf(profile.sex));
+        params.put("age", profile.age);
+        params.put("sex", profile.sex);
         // The photo is sent as a JPEG at quality 90, encoded to a string.
         params.put("photo", ImageUtils.convertBitmapToString(Bitmap.CompressFormat.JPEG, 90, profile.photo));
         return params;

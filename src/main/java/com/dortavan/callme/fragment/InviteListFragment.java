@@ -387,14 +387,13 @@ ILoadInvitesListProvider<Invite>, ILoadMyInviteIdProvider<Integer>, ILoadDeleteI
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity activity = getActivity();
 		// Only a successful creation changes state. A cancelled result leaves everything as it
 		// was.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CREATE_INVITE:
 				// Defaults to 0 when the extra is missing, and showMyInvite sets no text for 0.
-				invite_id = (int) data.getIntExtra("invite_id", 0);
+				invite_id = data.getIntExtra("invite_id", 0);
 				showMyInvite(invite_id);
 				
 				emptyData.setVisibility(View.GONE);

@@ -271,8 +271,7 @@ public class ProfileFragmentB extends DialogFragment {
                 public void onClick(View v) {
                     // A name "abc" gives the URI "skype:abc?chat".
                     Uri skypeUri = Uri.parse("skype:" + mUserSkype + "?chat");
-                    Intent myIntent;
-                    myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
                     // The explicit component sends the intent to one fixed package and activity
                     // instead of letting the system pick a handler.
                     myIntent.setComponent(new ComponentName("com.skype.raider", "com.skype.raider.Main"));
@@ -331,7 +330,6 @@ public class ProfileFragmentB extends DialogFragment {
         super.onStart();
         if (getDialog() != null) {
 
-            int width = getDialog().getWindow().getAttributes().width;
             int fullWidth;
 
             // Display.getSize exists from API 13 on. Older versions fall back to getWidth.

@@ -220,8 +220,7 @@ public class ProfileFragmentC extends DialogFragment {
                 public void onClick(View v) {
                     // A name "abc" becomes "skype:abc?chat".
                     Uri skypeUri = Uri.parse("skype:" + mUserSkype + "?chat");
-                    Intent myIntent;
-                    myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
                     // Only this fixed package and activity can receive the intent. NEW_TASK starts
                     // it in its own task.
                     myIntent.setComponent(new ComponentName("com.skype.raider", "com.skype.raider.Main"));
@@ -281,7 +280,6 @@ public class ProfileFragmentC extends DialogFragment {
         super.onStart();
         if (getDialog() != null) {
 
-            int width = getDialog().getWindow().getAttributes().width;
             int fullWidth;
 
             // getSize is available from API 13 on, and older versions use getWidth.

@@ -109,7 +109,7 @@ public class ProfileListFragment extends Fragment implements ILoadProfilesListPr
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final User user = mData.get((int)position);
+				final User user = mData.get(position);
 				
 				Log.i("myLogs", profile.link);
 
