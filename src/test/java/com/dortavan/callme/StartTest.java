@@ -117,9 +117,9 @@ public class StartTest extends AppTest {
 	public void dialCodeComesFromTheCountryCodesArray() {
 		SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
 
-		assertEquals("7", splash.GetCountryZipCode("RU"));
-		assertEquals("1", splash.GetCountryZipCode("US"));
-		assertEquals("", splash.GetCountryZipCode("XX"));
+		assertEquals("7", splash.getCountryDialCode("RU"));
+		assertEquals("1", splash.getCountryDialCode("US"));
+		assertEquals("", splash.getCountryDialCode("XX"));
 	}
 
 	@Test

@@ -35,13 +35,13 @@ public class HelpActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				startHelpActivity();
+				startRegistrationFirstPageActivity();
 			}
 		});
 
 	}
 
-	private void startHelpActivity() {
+	private void startRegistrationFirstPageActivity() {
 		Intent intent = new Intent(this, RegistrationFirstPageActivity.class);
 		intent.putExtra(COUNTRY, mUserCountry);
 		intent.putExtra(CITY, mUserCity);

@@ -226,13 +226,13 @@ public class MainActivity extends FragmentActivity implements
 					+ count + " "
 					+ getResources().getString(R.string.online2);
 
-			final CreateInviteFragment dialogg = CreateInviteFragment
+			final CreateInviteFragment dialog = CreateInviteFragment
 					.newInstance(msg, invite_id);
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 
 			// Commit even if the activity state has already been saved
-			ft.add(dialogg, "loading");
+			ft.add(dialog, "loading");
 			ft.commitAllowingStateLoss();
 		}
 	}

@@ -41,10 +41,10 @@ public class RegistrationFirstPageActivity extends Activity {
     private static final int CROP_FROM_CAMERA = 2;
     private static final int PICK_FROM_FILE = 3;
     /**
-     * This is a request code for the permission prompt, not PackageManager.PERMISSION_GRANTED, and
-     * all four request codes must stay distinct.
+     * The request code of the storage permission prompt; all four request codes must stay
+     * distinct.
      */
-    private static final int PERMISSION_GRANTED = 4;
+    private static final int REQUEST_STORAGE_PERMISSION = 4;
 
     public static final String FIRST_NAME = "FIRST_NAME";
     public static final String AGE = "AGE";
@@ -309,7 +309,7 @@ public class RegistrationFirstPageActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults is empty when the permission request is interrupted, so its length is
         // checked before index 0 is read.
-        if (requestCode == PERMISSION_GRANTED && grantResults.length > 0
+        if (requestCode == REQUEST_STORAGE_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 // Finishes a crop that onActivityResult could not start, using the URI stored
                 // before the permission check.
@@ -328,7 +328,7 @@ public class RegistrationFirstPageActivity extends Activity {
             case PICK_FROM_CAMERA:
                 // When this check returns false, the crop starts from onRequestPermissionsResult
                 // instead, once the permission is granted.
-                if (CropUtils.checkCameraPermission(this, PERMISSION_GRANTED)) {
+                if (CropUtils.checkStoragePermission(this, REQUEST_STORAGE_PERMISSION)) {
                     CropUtils.cropImageToFile(this, mImageCaptureUri, temp, CROP_FROM_CAMERA);
                 }
 
@@ -337,7 +337,7 @@ public class RegistrationFirstPageActivity extends Activity {
                 // Stored in the field before the permission check so a deferred crop uses the
                 // gallery image, not an earlier capture.
                 mImageCaptureUri = data.getData();
-                if (CropUtils.checkCameraPermission(this, PERMISSION_GRANTED)) {
+                if (CropUtils.checkStoragePermission(this, REQUEST_STORAGE_PERMISSION)) {
                     // Gallery images go through the same crop request code as camera shots, so
                     // both end in the CROP_FROM_CAMERA branch.
                     CropUtils.cropImageToFile(this, mImageCaptureUri, temp, CROP_FROM_CAMERA);

@@ -196,7 +196,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
         {
             // Without Play services, unregistered users continue with empty country, city and
             // code.
-            startRegistrationFirstPageActivity(null);
+            startHelpActivity(null);
         }
         
         // Refer to the javadoc for ConnectionResult to see what error codes might be returned in onConnectionFailed.
@@ -256,7 +256,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
                     }
                     finally
                     {
-                        startRegistrationFirstPageActivity(null);
+                        startHelpActivity(null);
                     }
                 }
             };
@@ -268,7 +268,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
      * Opens HelpActivity. All three extras are always set, to empty strings when no address is
      * known, so the receiver can read every key.
      */
-    private void startRegistrationFirstPageActivity(final Address result)
+    private void startHelpActivity(final Address result)
     {
         // The user may have left with Back while the splash waited.
         if (isFinishing()) return;
@@ -279,7 +279,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
             intent.putExtra(COUNTRY, result.getCountryName());
             intent.putExtra(CITY, result.getLocality());
             // A matched dial code such as "7" becomes "+7". An unmatched country yields just "+".
-            intent.putExtra(CODE, "+" + GetCountryZipCode(result.getCountryCode()));
+            intent.putExtra(CODE, "+" + getCountryDialCode(result.getCountryCode()));
         }
         else
         {
@@ -322,7 +322,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
                     }
                     finally
                     {
-                        startRegistrationFirstPageActivity(result);
+                        startHelpActivity(result);
                     }
                 }
             };
@@ -336,7 +336,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
         if (!isFinishing()) 
         {
             Log.i(TAG, "onLoadAddressFromLocationFailed");
-            startRegistrationFirstPageActivity(null);
+            startHelpActivity(null);
         }
     }
     
@@ -455,23 +455,23 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
     
     /**
      * Each entry of R.array.CountryCodes is read as "code,ID". The first entry whose trimmed
-     * second field equals the trimmed CountryID wins, and "" is returned when none match or
-     * CountryID is null. Every entry must contain a comma.
+     * second field equals the trimmed countryId wins, and "" is returned when none match or
+     * countryId is null. Every entry must contain a comma.
      */
-    public String GetCountryZipCode(String CountryID)
+    public String getCountryDialCode(String countryId)
     {
-        String CountryZipCode = "";
-        String[] rl = getResources().getStringArray(R.array.CountryCodes);
+        String dialCode = "";
+        String[] countryCodes = getResources().getStringArray(R.array.CountryCodes);
 
-        for (int i = 0; i < rl.length; i++) 
+        for (int i = 0; i < countryCodes.length; i++) 
         {
-            String[] g = rl[i].split(",");
-            if (CountryID != null && g[1].trim().equals(CountryID.trim())) 
+            String[] fields = countryCodes[i].split(",");
+            if (countryId != null && fields[1].trim().equals(countryId.trim())) 
             {
-                CountryZipCode = g[0];
+                dialCode = fields[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return dialCode;
     }
 }

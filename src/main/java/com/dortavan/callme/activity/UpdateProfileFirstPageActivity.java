@@ -55,10 +55,9 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
     private static final int CROP_FROM_CAMERA = 2;
     private static final int PICK_FROM_FILE = 3;
     /**
-     * A request code for the permission prompt, matched in onRequestPermissionsResult. It is not
-     * the PackageManager constant of the same name.
+     * The request code of the storage permission prompt, matched in onRequestPermissionsResult.
      */
-    private static final int PERMISSION_GRANTED = 4;
+    private static final int REQUEST_STORAGE_PERMISSION = 4;
     /**
      * Holds the source image between picking and cropping, including across the permission prompt.
      */
@@ -270,7 +269,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
 
         // Resumes the crop only when the prompt for this screen's request code was granted. It
         // uses the URI kept from before the prompt.
-        if(requestCode == PERMISSION_GRANTED && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if(requestCode == REQUEST_STORAGE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             CropUtils.cropImageToFile(this, mImageCaptureUri, CropUtils.tempFile(getFilesDir()), CROP_FROM_CAMERA);
         }
@@ -289,7 +288,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
             switch (requestCode)
             {
                 case PICK_FROM_CAMERA:
-                    if(CropUtils.checkCameraPermission(this, PERMISSION_GRANTED))
+                    if(CropUtils.checkStoragePermission(this, REQUEST_STORAGE_PERMISSION))
                     {
                         CropUtils.cropImageToFile(this, mImageCaptureUri, croppedImageFile, CROP_FROM_CAMERA);
                     }
@@ -298,7 +297,7 @@ public class UpdateProfileFirstPageActivity extends Activity implements ILoadUpd
                     // The gallery path also crops with the CROP_FROM_CAMERA code, so both sources
                     // end in the same decode step.
                     mImageCaptureUri = data.getData();
-                    if(CropUtils.checkCameraPermission(this, PERMISSION_GRANTED))
+                    if(CropUtils.checkStoragePermission(this, REQUEST_STORAGE_PERMISSION))
                     {
                         CropUtils.cropImageToFile(this, mImageCaptureUri, croppedImageFile, CROP_FROM_CAMERA);
                     }

@@ -164,16 +164,16 @@ ILoadInvitesListProvider<Invite>, ILoadMyInviteIdProvider<Integer>, ILoadDeleteI
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Invite invite;
 				// the header row with the own invite shifts the positions by one
 				if(myInviteBlock.getVisibility() == View.VISIBLE) {
-					invite = mData.get(arg2 - 1);
+					invite = mData.get(position - 1);
 					
 				}
 				else {
-					invite = mData.get(arg2);
+					invite = mData.get(position);
 				}
 				
 				ProfileFragmentA dialog = ProfileFragmentA.newInstance(invite.getPhoto(), invite.getProfile_id(), 

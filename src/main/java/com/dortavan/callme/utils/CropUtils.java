@@ -29,23 +29,23 @@ public class CropUtils {
 				requestCode);
 	}
 	
-	public static boolean checkCameraPermission(Activity context, int requestCode) {
+	public static boolean checkStoragePermission(Activity context, int requestCode) {
 		
-		boolean hasCameraPermission;
+		boolean hasStoragePermission;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            	hasCameraPermission = false;
+            	hasStoragePermission = false;
             	ActivityCompat.requestPermissions(context,
             	        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
             	        requestCode);
             }
             else{
-            	hasCameraPermission = true;
+            	hasStoragePermission = true;
             }
         }
         else{
-        	hasCameraPermission = true;
+        	hasStoragePermission = true;
         }
-        return hasCameraPermission;
+        return hasStoragePermission;
 	}
 }
