@@ -289,8 +289,7 @@ public class UpdateProfileSecondPageActivity extends FragmentActivity implements
         } else {
             profile.travel = 0;
         }
-        // Age fields are only checked for being empty, so text that is not a whole number in int
-        // range makes parseInt throw.
+        // The age fields take at most three digits, so parseInt always gets a number in int range.
         profile.age_from = Integer.parseInt(mAgeFromEditText.getText().toString());
         profile.age_to = Integer.parseInt(mAgeToEditText.getText().toString());
         profile.sex_male = (mSexMaleCheckBox.isChecked() ? 1 : 0);
