@@ -1,6 +1,7 @@
 package com.dortavan.callme.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -339,7 +340,7 @@ ILoadInvitesListProvider<Invite>, ILoadMyInviteIdProvider<Integer>, ILoadDeleteI
 			headerInvites.setVisibility(View.GONE);
 			if(isAdded()==true) {
 				// show the own profile dialog once
-				SharedPreferences preferences = getActivity().getSharedPreferences("MyProfile", 0);
+				SharedPreferences preferences = getActivity().getSharedPreferences("MyProfile", Context.MODE_PRIVATE);
 				boolean isShowMyProfile = preferences.getBoolean("isShowMyProfile", false);
 				if(!isShowMyProfile) {
 					MyProfileFragment dialog = MyProfileFragment.newInstance();

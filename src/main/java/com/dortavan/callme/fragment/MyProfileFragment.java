@@ -2,6 +2,7 @@ package com.dortavan.callme.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class MyProfileFragment extends DialogFragment implements ILoadSetStatusP
 		// than in onStart.
 		if ( getDialog() != null ) {
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		
 		// Inflate with JoinMeTheme whatever theme the hosting activity uses.

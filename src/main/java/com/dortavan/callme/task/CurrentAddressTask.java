@@ -75,7 +75,7 @@ public class CurrentAddressTask extends AsyncTask<Void, Void, Address> {
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
                 // Any status other than 200 leaves result null and yields failure.
-                if(conn.getResponseCode() == 200){
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                     InputStream in = conn.getInputStream();
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
